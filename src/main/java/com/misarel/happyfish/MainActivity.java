@@ -1,0 +1,48 @@
+package com.misarel.happyfish;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import com.misarel.happyfish.jira.MainApplicationWrapper;
+
+/**
+ * The launcher activity. The engine's GL surface is not part of this project: a HandlerThread
+ * stands for its GL thread, where calls into the game run.
+ */
+public class MainActivity extends ApplicationActivity {
+    private static final String TAG = MainActivity.class.getSimpleName();
+
+    private HandlerThread glThread;
+    private Handler glHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, TAG + " onCreate");
+        glThread = new HandlerThread("GLThread");
+        glThread.start();
+        glHandler = new Handler(glThread.getLooper());
+        MainApplicationWrapper.setStartIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        glThread.quitSafely();
+    }
+
+    public void queueEventOnGLThread(Runnable runnable) {
+        glHandler.post(runnable);
+    }
+
+    public static PendingIntent getRestartIntent() {
+        Intent intent = new Intent(MainApplicationWrapper.context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return PendingIntent.getActivity(MainApplicationWrapper.context, 0, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+}

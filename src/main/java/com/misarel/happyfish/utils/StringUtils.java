@@ -1,0 +1,16 @@
+package com.misarel.happyfish.utils;
+
+public class StringUtils {
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    /**
+     * Lower-case hex, two digits a byte.
+     */
+    public static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(HEX[(b >> 4) & 0xf]).append(HEX[b & 0xf]);
+        }
+        return sb.toString();
+    }
+}
