@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.misarel.happyfish.jira.MainApplicationWrapper;
+import com.misarel.happyfish.permission.HeExPermissionMgr;
 
 /**
  * The launcher activity. The engine's GL surface is not part of this project: a HandlerThread
@@ -33,6 +34,12 @@ public class MainActivity extends ApplicationActivity {
     protected void onDestroy() {
         super.onDestroy();
         glThread.quitSafely();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void queueEventOnGLThread(Runnable runnable) {
