@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.misarel.happyfish.jira.MainApplicationWrapper;
+import com.misarel.happyfish.offerwall.ADRewardADController;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
 
 /**
@@ -28,18 +29,59 @@ public class MainActivity extends ApplicationActivity {
         glThread.start();
         glHandler = new Handler(glThread.getLooper());
         MainApplicationWrapper.setStartIntent(getIntent());
+        ADRewardADController.getInstance().onCreateWhenSplashing(this);
+        ADRewardADController.getInstance().onCreate(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ADRewardADController.getInstance().onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ADRewardADController.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ADRewardADController.getInstance().onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ADRewardADController.getInstance().onStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ADRewardADController.getInstance().onDestroy(this);
         glThread.quitSafely();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        ADRewardADController.getInstance().onActivityResult(requestCode, resultCode, data);
         HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ADRewardADController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!ADRewardADController.getInstance().onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     public void queueEventOnGLThread(Runnable runnable) {

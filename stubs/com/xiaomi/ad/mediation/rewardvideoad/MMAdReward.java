@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Xiaomi ad-mediation SDK (an ad service, not rebuilt here): init reports
+ * success, a load delivers an ad on the main thread, and showing it plays it through shown,
+ * video complete, reward and closed.
+ */
+package com.xiaomi.ad.mediation.rewardvideoad;
+
+public class MMAdReward {
+}
