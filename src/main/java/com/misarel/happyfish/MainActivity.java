@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.offerwall.ADRewardADController;
+import com.misarel.happyfish.payment.GspPaymentController;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
 
 /**
@@ -31,6 +32,8 @@ public class MainActivity extends ApplicationActivity {
         MainApplicationWrapper.setStartIntent(getIntent());
         ADRewardADController.getInstance().onCreateWhenSplashing(this);
         ADRewardADController.getInstance().onCreate(this);
+        IPayManagerProxy.getInstance().init(this);
+        GspPaymentController.getInstance().initGSP(this);
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -44,6 +45,13 @@ public abstract class GameTestBase {
             activity.queueEventOnGLThread(done::countDown);
             assertTrue(done.await(5, TimeUnit.SECONDS));
         }
+    }
+
+    /** Drops a singleton, so the next getInstance() starts from scratch. */
+    protected static void resetSingleton(Class<?> cls, String field) throws Exception {
+        Field instance = cls.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static List<String> logs(String tag) {

@@ -148,9 +148,9 @@ public class SDKWXPayController implements IPayManager {
             if (luaCallback != null) { // for lua
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     //pay succ ,handle in lua
-                    luaCallback.onError(resp.errCode, "");
-                } else {
                     luaCallback.onSuccess(resp.toString());
+                } else {
+                    luaCallback.onError(resp.errCode, "");
                 }
             } else {
                 // Status mapping: ERR_OK gives 0, ERR_USER_CANCEL gives 2, and every other code
@@ -189,8 +189,7 @@ public class SDKWXPayController implements IPayManager {
 
     // for lua
     public void payForLua(String params) {
-        // This path never sets mProductId, so onResp ignores its response unless a pay() purchase
-        // is also pending.
+        // mProductId marks the purchase pending, so onResp hands its answer to the Lua callback.
         try {
             if (!isPaySupported()) {
                 Toast.makeText(mActivity, "设备未检测到微信或微信版本过低", Toast.LENGTH_SHORT).show();
@@ -208,6 +207,7 @@ public class SDKWXPayController implements IPayManager {
             request.packageValue = jo.getString("package");
             request.sign= jo.getString("sign");
 
+            mProductId = request.prepayId;
             api.sendReq(request);
         } catch (JSONException e) {
             e.printStackTrace();

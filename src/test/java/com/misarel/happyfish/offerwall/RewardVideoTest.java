@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,11 +39,8 @@ public class RewardVideoTest extends GameTestBase {
     @Before
     public void setUp() throws Exception {
         ShadowRewardAD.played.clear();
-        for (Class<?> cls : new Class<?>[]{ADRewardADController.class, ADMiController.class}) {
-            Field instance = cls.getDeclaredField(cls == ADMiController.class ? "m_instance" : "mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingleton(ADRewardADController.class, "mInstance");
+        resetSingleton(ADMiController.class, "m_instance");
         activity = startGame();
     }
 
