@@ -7,10 +7,17 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.offerwall.ADRewardADController;
 import com.misarel.happyfish.payment.GspPaymentController;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
+import com.misarel.happyfish.sdk.ISDKMethod;
+import com.misarel.happyfish.sdk.Mi.SDKMiController;
+import com.misarel.happyfish.sdkweibo.SDKWeiboController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher activity. The engine's GL surface is not part of this project: a HandlerThread
@@ -21,6 +28,7 @@ public class MainActivity extends ApplicationActivity {
 
     private HandlerThread glThread;
     private Handler glHandler;
+    private final List<ISDKMethod> accountSDKs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +42,13 @@ public class MainActivity extends ApplicationActivity {
         ADRewardADController.getInstance().onCreate(this);
         IPayManagerProxy.getInstance().init(this);
         GspPaymentController.getInstance().initGSP(this);
+        if (StartupConfig.isSDKxiaomiEnabled()) {
+            accountSDKs.add(SDKMiController.getInstance());
+        }
+        accountSDKs.add(SDKWeiboController.getInstance());
+        for (ISDKMethod sdk : accountSDKs) {
+            sdk.onCreate(this);
+        }
     }
 
     @Override
@@ -46,12 +61,18 @@ public class MainActivity extends ApplicationActivity {
     protected void onResume() {
         super.onResume();
         ADRewardADController.getInstance().onResume(this);
+        for (ISDKMethod sdk : accountSDKs) {
+            sdk.onResume(this);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         ADRewardADController.getInstance().onPause(this);
+        for (ISDKMethod sdk : accountSDKs) {
+            sdk.onPause(this);
+        }
     }
 
     @Override
@@ -64,6 +85,9 @@ public class MainActivity extends ApplicationActivity {
     protected void onDestroy() {
         super.onDestroy();
         ADRewardADController.getInstance().onDestroy(this);
+        for (ISDKMethod sdk : accountSDKs) {
+            sdk.onDestroy(this);
+        }
         glThread.quitSafely();
     }
 
@@ -71,6 +95,9 @@ public class MainActivity extends ApplicationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ADRewardADController.getInstance().onActivityResult(requestCode, resultCode, data);
+        for (ISDKMethod sdk : accountSDKs) {
+            sdk.onActivityResult(requestCode, resultCode, data);
+        }
         HeExPermissionMgr.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 

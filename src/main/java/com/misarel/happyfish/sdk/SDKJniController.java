@@ -19,4 +19,8 @@ public class SDKJniController {
         isSmartADOpen = open;
         ADRewardADController.getInstance().onSmartADChange();
     }
+
+    public static native void nativeOnLogin(boolean success);
+
+    public static native void nativeOnLogout(boolean success);
 }

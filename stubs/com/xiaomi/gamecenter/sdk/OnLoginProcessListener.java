@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Xiaomi game-center SDK (sign-in and billing, not rebuilt here): login answers 0
+ * with an account made on this device, pay answers unpaid, and app exit answers 10001 (the player
+ * confirms).
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int code, MiAccountInfo accountInfo);
+}
