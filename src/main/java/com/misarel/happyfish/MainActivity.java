@@ -12,6 +12,7 @@ import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.offerwall.ADRewardADController;
 import com.misarel.happyfish.payment.GspPaymentController;
 import com.misarel.happyfish.permission.HeExPermissionMgr;
+import com.misarel.happyfish.push.channel.mi.PushChannelMi;
 import com.misarel.happyfish.sdk.ISDKMethod;
 import com.misarel.happyfish.sdk.Mi.SDKMiController;
 import com.misarel.happyfish.sdkweibo.SDKWeiboController;
@@ -44,6 +45,7 @@ public class MainActivity extends ApplicationActivity {
         GspPaymentController.getInstance().initGSP(this);
         if (StartupConfig.isSDKxiaomiEnabled()) {
             accountSDKs.add(SDKMiController.getInstance());
+            PushChannelMi.instance.init(this);
         }
         accountSDKs.add(SDKWeiboController.getInstance());
         for (ISDKMethod sdk : accountSDKs) {
