@@ -28,6 +28,7 @@ public class HeExPermissionMgrTest extends GameTestBase {
     @Test
     public void grantedAnswersAtOnce() {
         MainActivity activity = startGame();
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         request(Manifest.permission.REQUEST_INSTALL_PACKAGES);
         assertEquals("[1:null]", results.toString());
