@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.misarel.happyfish.OAID.OAIDController;
 import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.jira.MainApplicationWrapper;
 import com.misarel.happyfish.offerwall.ADRewardADController;
@@ -43,6 +44,7 @@ public class MainActivity extends ApplicationActivity {
         ADRewardADController.getInstance().onCreate(this);
         IPayManagerProxy.getInstance().init(this);
         GspPaymentController.getInstance().initGSP(this);
+        OAIDController.getInstance().initSDK(this);
         if (StartupConfig.isSDKxiaomiEnabled()) {
             accountSDKs.add(SDKMiController.getInstance());
             PushChannelMi.instance.init(this);
