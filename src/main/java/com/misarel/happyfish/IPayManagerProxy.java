@@ -41,7 +41,6 @@ public class IPayManagerProxy implements IPayManager {
 
     @Override
     public void initWhenApp(Context context) {
-        Log.d(TAG, "initWhenApp");
         for (IPayManager manager : payManagers) {
             manager.initWhenApp(context);
         }

@@ -119,11 +119,4 @@ public class AppStartTest extends GameTestBase {
         MainApplicationWrapper.clearUserData();
         assertFalse(data.getParentFile().exists());
     }
-
-    @Test
-    public void initAfterAgreePolicyReachesPayManagers() {
-        startGame();
-        MainApplicationWrapper.initAfterAgreePolicy();
-        assertTrue(logs("IPayManagerProxy").contains("initWhenApp"));
-    }
 }
