@@ -1,20 +1,25 @@
 /*
  * Stand-in for the Xiaomi ad-mediation SDK (an ad service, not rebuilt here): init reports
- * success, a load delivers an ad on the main thread, and showing it plays it through shown,
- * video complete, reward and closed.
+ * success when the device is online and failure when not, a load delivers an ad on the main
+ * thread, and showing it plays it through shown, video complete, reward and closed, or reports
+ * an error once the ad has expired, an hour after its load.
  */
 package com.xiaomi.ad.mediation.rewardvideoad;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.xiaomi.ad.mediation.MMAdError;
 
 public class MMRewardVideoAd {
     private static final String TAG = "MMRewardVideoAd";
+    private static final long EXPIRY_MS = 60 * 60 * 1000;
+    private static final int EXPIRED = -2;
     private final String placementId;
+    private final long loadedAt = SystemClock.elapsedRealtime();
     private RewardVideoAdInteractionListener listener;
 
     public interface RewardVideoAdInteractionListener {
@@ -47,6 +52,10 @@ public class MMRewardVideoAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (SystemClock.elapsedRealtime() - loadedAt > EXPIRY_MS) {
+                    listener.onAdError(ad, new MMAdError(EXPIRED));
+                    return;
+                }
                 listener.onAdShown(ad);
                 listener.onAdVideoComplete(ad);
                 listener.onAdReward(ad, new MMAdReward());

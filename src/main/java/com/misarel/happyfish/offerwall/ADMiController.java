@@ -62,9 +62,9 @@ public class ADMiController implements IRewardAD {
     private boolean isInit = false;
 
     /**
-     * isInit is set before the SDK reports back, and it is never cleared. While the SDK is still
-     * initialising, the worker fields can be null even though isInit is true; the null checks in
-     * showAD and isADReady cover that gap.
+     * isInit is set before the SDK reports back, and it is cleared again when init fails, so the
+     * next loadAD retries it. While the SDK is still initialising, the worker fields can be null
+     * even though isInit is true; the null checks in showAD and isADReady cover that gap.
      */
     private void init() {
         if (isInit) {
@@ -87,6 +87,7 @@ public class ADMiController implements IRewardAD {
                 @Override
                 public void onFailed(int i) {
                     Log.e(TAG, TAG + " Init failed: " + i);
+                    isInit = false;
                 }
             });
 
@@ -243,8 +244,8 @@ public class ADMiController implements IRewardAD {
     @Override public void onStop(Activity activity) {}
     @Override
     public void onDestroy(Activity activity) {
-        // This destroys only ads that are loaded but not yet shown. The LiveData values keep their
-        // references.
+        // This destroys only ads that are loaded but not yet shown, and clears them so that they are
+        // neither reported ready nor shown, and the next loadAD loads fresh ones.
         if(!isInit)
             return;
 
@@ -254,11 +255,13 @@ public class ADMiController implements IRewardAD {
             MMRewardVideoAd ad = mAd_park.getValue();
             if(ad != null)
                 ad.destroy();
+            mAd_park.setValue(null);
 
 
             MMRewardVideoAd adshell = mAd_shell.getValue();
             if(adshell != null)
                 adshell.destroy();
+            mAd_shell.setValue(null);
 
         } catch (Exception e) {
             Log.e(TAG, "onDestroy");
@@ -384,7 +387,10 @@ public class ADMiController implements IRewardAD {
                     @Override
                     public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
                         Log.e(TAG,"onAdError : " + mmAdError);
-
+                        // The broken ad is dropped so that it is reloaded, and the game hears that
+                        // the play ended without a reward.
+                        mAd_park.setValue(null);
+                        onPlayEnd(getName(), 0, 0);
                         loadAD("",lastPlayType);
                     }
                 });
@@ -448,7 +454,8 @@ public class ADMiController implements IRewardAD {
                     @Override
                     public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
                         Log.e(TAG,"onAdError : " + mmAdError);
-
+                        mAd_shell.setValue(null);
+                        onPlayEnd(getName(), 0, 0);
                         loadAD("",lastPlayType);
                     }
                 });

@@ -247,8 +247,8 @@ public class GspPaymentController {
 
     /**
      * payLoad is passed through as the order id. This path never registers fast-pay orders or
-     * calls onPay. On an exception luaCallback gets no result, and the log shows the unrounded
-     * price.
+     * calls onPay. On an exception luaCallback gets code 1 and the stack trace, and the log shows
+     * the unrounded price.
      */
     public void payForLua(String payLoad, String userId, final String productId, double price) {
         PaymentAgent paymentAgent = PaymentAgent.getInstance();
@@ -293,6 +293,7 @@ public class GspPaymentController {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            luaCallback.onError(1, "exception:" + Log.getStackTraceString(e));
         }
     }
 

@@ -102,8 +102,8 @@ public class SDKWXPayController implements IPayManager {
                 return;
             }
             mProductId = productId;
-            // mProductId and mOrderid are set before parsing. A missing JSON field then throws,
-            // only a log follows, no request is sent, and the ids stay set.
+            // mProductId and mOrderid are set before parsing. A missing JSON field then throws, no
+            // request is sent, and the purchase is reported failed and no longer pending.
             mOrderid = JniUtils.getString(5);
             Log.d(TAG, TAG + " startPay:" + productId +" orderId:"+mOrderid);
             JSONObject jo;
@@ -121,6 +121,8 @@ public class SDKWXPayController implements IPayManager {
         } catch (JSONException e) {
             Log.e(TAG, TAG + " error:" + productId);
             e.printStackTrace();
+            mProductId = null;
+            onPay(productId, 1, e.getMessage());
         }
     }
 
@@ -211,6 +213,9 @@ public class SDKWXPayController implements IPayManager {
             api.sendReq(request);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (luaCallback != null) {
+                luaCallback.onError(BaseResp.ErrCode.ERR_COMM, e.getMessage());
+            }
         }
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.misarel.happyfish.GameTestBase;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,6 +70,36 @@ public class RewardVideoTest extends GameTestBase {
         assertEquals("[GLThread:mi,1,0]", ShadowRewardAD.played.toString());
         assertTrue(ADRewardADController.isHaveVideo("mi_shell", 2));
         assertEquals(2, logs("MMAdRewardVideo").stream().filter(m -> m.startsWith("load YOUR_MI_PLACEMENT_ID_SHELL")).count());
+    }
+
+    @Test
+    public void failedInitIsRetriedByTheNextLoad() {
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        loadBoth();
+        shadowOf(network).setActiveNetworkInfo(online);
+        loadBoth();
+        assertTrue(ADRewardADController.isHaveVideo("mi_park", 1));
+    }
+
+    @Test
+    public void recreatedScreenDropsDestroyedAds() {
+        loadBoth();
+        controller.recreate();
+        assertFalse(ADRewardADController.isHaveVideo("mi_park", 1));
+        loadBoth();
+        assertTrue(ADRewardADController.isHaveVideo("mi_park", 1));
+    }
+
+    @Test
+    public void expiredAdEndsPlayWithoutRewardAndReloads() throws Exception {
+        loadBoth();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        ADRewardADController.showVideo("mi_park", 1);
+        flush(activity);
+        assertEquals("[GLThread:mi,0,0]", ShadowRewardAD.played.toString());
+        assertEquals(2, logs("MMAdRewardVideo").stream().filter(m -> m.startsWith("load YOUR_MI_PLACEMENT_ID_PARK")).count());
     }
 
     @Test

@@ -85,4 +85,11 @@ public class MiPushTest extends GameTestBase {
         assertTrue(regId.length() > 0);
         assertEquals("[GLThread:mi," + regId + "]", game.toString());
     }
+
+    @Test
+    public void screenClosesWhenEveryPermissionIsHeld() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
+        Intent intent = new Intent().putExtra("permissions", PHONE);
+        assertTrue(Robolectric.buildActivity(PushChannelMiPermissionActivity.class, intent).create().get().isFinishing());
+    }
 }

@@ -19,6 +19,7 @@ public class PushChannelMiPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Runtime permission checks exist only from API 23, so nothing is requested below that.
+        // When nothing is requested, the screen closes at once.
         if (Build.VERSION.SDK_INT >= 23) {
             final Intent intent = getIntent();
 
@@ -29,10 +30,11 @@ public class PushChannelMiPermissionActivity extends Activity {
                     // On the first permission not yet held, the whole array is requested at once,
                     // including entries already granted.
                     requestPermissions(permissions, PERMISSION_REQUEST);
-                    break;
+                    return;
                 }
             }
         }
+        finish();
     }
 
     @Override
