@@ -43,6 +43,7 @@ import java.util.zip.ZipInputStream;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -70,10 +71,13 @@ public class FileUtils {
      */
     public static void atomicWriteFile(final String path, byte[] bytes) throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(path);
-        fileOutputStream.write(bytes);
-        fileOutputStream.flush();
-        fileOutputStream.getFD().sync();
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(bytes);
+            fileOutputStream.flush();
+            fileOutputStream.getFD().sync();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**
@@ -208,10 +212,13 @@ public class FileUtils {
 
     public static byte[] readFileToBytes(String path) throws IOException {
         FileInputStream fis = new FileInputStream(path);
-        byte[] buffer = new byte[fis.available()];
-        fis.read(buffer);
-        fis.close();
-        return buffer;
+        try {
+            byte[] buffer = new byte[fis.available()];
+            fis.read(buffer);
+            return buffer;
+        } finally {
+            fis.close();
+        }
     }
 
     public static void writeStringToFile(File file, String content)
@@ -274,6 +281,9 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(inStream);
+            IOUtils.closeQuietly(fs);
         }
     }
 
@@ -394,16 +404,19 @@ public class FileUtils {
 
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         byte[] testData = new byte[testSize];
-        raf.read(testData, 0, testSize);
+        String curHeadMd5;
+        try {
+            raf.read(testData, 0, testSize);
 
-        String curHeadMd5 = MD5Helper.getMD5OfBytes(testData);
+            curHeadMd5 = MD5Helper.getMD5OfBytes(testData);
 
-        // The tail window ends exactly at EOF; testData is reused because the head MD5 was already
-        // taken.
-        raf.seek(file.length() - testSize);
-        raf.read(testData, 0, testSize);
-
-        raf.close();
+            // The tail window ends exactly at EOF; testData is reused because the head MD5 was
+            // already taken.
+            raf.seek(file.length() - testSize);
+            raf.read(testData, 0, testSize);
+        } finally {
+            raf.close();
+        }
 
         String curTailMd5 = MD5Helper.getMD5OfBytes(testData);
 
@@ -514,15 +527,15 @@ public class FileUtils {
      */
     public static boolean removeDir(String p_Path)
     {
-        // done reflects only whether an exception was thrown, not the delete() result; a non-empty
-        // directory stays in place.
+        // A directory goes with everything in it; done tells whether the path is gone.
         boolean done = true;
         try
         {
             File dirObj = new File(p_Path);
             if (dirObj.exists())
             {
-                dirObj.delete();
+                deleteFile(dirObj);
+                done = !dirObj.exists();
             }
         } catch (Exception ex)
         {

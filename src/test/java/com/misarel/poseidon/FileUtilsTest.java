@@ -90,7 +90,7 @@ public class FileUtilsTest extends GameTestBase {
         assertEquals("only", FileUtils.readFileToString(dir + "/dst/only.txt"));
         assertFalse(new File(dir, "src").exists());
         assertTrue(FileUtils.removeDir(dir + "/dst"));
-        assertTrue("removeDir leaves a full folder", new File(dir, "dst").exists());
+        assertFalse(new File(dir, "dst").exists());
     }
 
     @Test
