@@ -441,7 +441,7 @@ public class FileUtils {
 
         // Below API 29 the legacy write permission is needed; the toast is posted to the UI thread
         // because Toast must be shown there.
-        if (Build.VERSION.SDK_INT < 29 && !HePermissionManager.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !HePermissionManager.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
 
                 @Override

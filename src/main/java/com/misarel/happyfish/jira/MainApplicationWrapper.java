@@ -168,9 +168,8 @@ public class MainApplicationWrapper {
     public static void saveReferrerValue(String value) {
         if (context != null)
         {
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously. The value is dropped when
-            // context is null.
-            SharedPreferences prefs = context.getSharedPreferences(PREF_KEY,0);
+            // commit writes synchronously. The value is dropped when context is null.
+            SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(REFERRER_KEY, value);
             editor.commit();
@@ -180,7 +179,7 @@ public class MainApplicationWrapper {
     public static String getReferrerValue() {
         String ret = "";
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
             // Returns "googleplay" when nothing is saved, but "" when context is null.
             ret = prefs.getString(REFERRER_KEY, "googleplay");
         }

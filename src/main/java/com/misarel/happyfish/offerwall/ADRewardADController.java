@@ -46,7 +46,7 @@ public class ADRewardADController implements IRewardAD {
         List<String> classNames = new ArrayList<>();
         if (StartupConfig.isFacebookEnabled()) {
             // ADMaxController is added only on API level 19 or higher.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 classNames.add("com.misarel.happyfish.offerwall.ADMaxController");
             } else {
                 Log.w(TAG, "can't init ADMaxController cause android version too low");

@@ -13,6 +13,7 @@ import com.misarel.happyfish.config.StartupConfig;
 import com.misarel.happyfish.utils.InvokeCallback;
 import com.misarel.happyfish.utils.JniUtils;
 import com.misarel.poseidon.DCProcessor;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -181,7 +182,7 @@ public class SDKWXPayController implements IPayManager {
 
     private boolean isPaySupported() {
         // The same minimum-version check gates both pay() and payForLua.
-        return api.getWXAppSupportAPI() >= 0x22000001;
+        return api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
 

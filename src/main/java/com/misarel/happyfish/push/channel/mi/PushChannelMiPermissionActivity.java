@@ -20,7 +20,7 @@ public class PushChannelMiPermissionActivity extends Activity {
 
         // Runtime permission checks exist only from API 23, so nothing is requested below that.
         // When nothing is requested, the screen closes at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Intent intent = getIntent();
 
             final String[] permissions = intent.getStringArrayExtra("permissions");
