@@ -152,10 +152,10 @@ public class FileUtils {
         try {
             String apkFilePath = context.getApplicationInfo().sourceDir;
             f = new ZipFile(apkFilePath);
-            Enumeration<ZipEntry> entrys = (Enumeration<ZipEntry>)f.entries();
+            Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>)f.entries();
 
-            while (entrys.hasMoreElements()) {
-                ZipEntry zipEntry = entrys.nextElement();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipEntry = entries.nextElement();
                 if (zipEntry.isDirectory()) {
                     continue;
                 }
@@ -522,16 +522,16 @@ public class FileUtils {
     /**
      *  删除给定的文件或者目录
      *
-     * @param p_Path
+     * @param path
      * @return
      */
-    public static boolean removeDir(String p_Path)
+    public static boolean removeDir(String path)
     {
         // A directory goes with everything in it; done tells whether the path is gone.
         boolean done = true;
         try
         {
-            File dirObj = new File(p_Path);
+            File dirObj = new File(path);
             if (dirObj.exists())
             {
                 deleteFile(dirObj);

@@ -191,9 +191,9 @@ public class MainApplicationWrapper {
         String procName = null;
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            procName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            procName = bufferedReader.readLine().trim();
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             procName = context.getApplicationContext().getPackageName();

@@ -61,7 +61,7 @@ public class GspPaymentController {
     public void startAlipay() {
         PaymentAgent paymentAgent = PaymentAgent.getInstance();
         final String data = JniUtils.getString(0);
-        final String cp_build = JniUtils.getString(1);
+        final String userId = JniUtils.getString(1);
         final String productId = JniUtils.getString(2);
         final double price = JniUtils.getDouble(3);
         JniUtils.getString(4);
@@ -85,13 +85,13 @@ public class GspPaymentController {
             // 6.0.
             final double priceDouble = new BigDecimal(price)
                     .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            LogUtils.log("alipay data: " + data + " productId:" + productId + " userId:" + cp_build + " money:" + priceDouble);
+            LogUtils.log("alipay data: " + data + " productId:" + productId + " userId:" + userId + " money:" + priceDouble);
 
             // With data "x" and an empty reward code this yields "platForm:x,rewardCode:".
             String cpOrderId = "platForm:" + data + ",rewardCode:" + rewardCode;
 
             // The user id is set before buy so this purchase is made under that account.
-            GspEnvironment.getInstance().setGameUserId(cp_build);
+            GspEnvironment.getInstance().setGameUserId(userId);
             transaction.buy(productId, priceDouble, "CNY", cpOrderId, new TransactionCallback() {
 
                 @Override

@@ -110,13 +110,13 @@ public class SDKWeiboController implements ISDKMethod {
     private void onLogin(final boolean succ) {
         // The native callback runs on a new non-daemon thread, so the SDK callback thread is not
         // held by native code.
-        Thread innerLooper = new Thread(new Runnable() {
+        Thread loginThread = new Thread(new Runnable() {
             public void run() {
                 SDKJniController.nativeOnLogin(succ);
             }
         });
-        innerLooper.setDaemon(false);
-        innerLooper.start();
+        loginThread.setDaemon(false);
+        loginThread.start();
     }
 
     @Override

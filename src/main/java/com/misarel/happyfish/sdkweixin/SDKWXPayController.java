@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SDKWXPayController implements IPayManager {
     private static final String TAG = SDKWXPayController.class.getSimpleName();
     public static String APP_ID = null;
-    private static SDKWXPayController mInsatnce = null;
+    private static SDKWXPayController mInstance = null;
     private IWXAPI api;
     private Activity mActivity;
     private Handler payHandler;
@@ -40,7 +40,7 @@ public class SDKWXPayController implements IPayManager {
     public static SDKWXPayController getInstance() {
         // APP_ID is chosen once, when the instance is first created. CN channels not listed fall
         // back to the CN id. getPlatformChannel must not return null when the CN SDK is on.
-        if (mInsatnce == null) {
+        if (mInstance == null) {
             if (StartupConfig.isSDKCNEnabled()) {
                 String channel = StartupConfig.getPlatformChannel();
                 if (channel.equals("cn")) {
@@ -57,9 +57,9 @@ public class SDKWXPayController implements IPayManager {
             } else{
                 APP_ID = "WX_APP_ID_GLOBAL";
             }
-            mInsatnce = new SDKWXPayController();
+            mInstance = new SDKWXPayController();
         }
-        return mInsatnce;
+        return mInstance;
     }
 
     public SDKWXPayController() {

@@ -76,7 +76,7 @@ public class PaymentTest extends GameTestBase {
     public void setUp() throws Exception {
         game.clear();
         resetSingleton(IPayManagerProxy.class, "instance");
-        resetSingleton(SDKWXPayController.class, "mInsatnce");
+        resetSingleton(SDKWXPayController.class, "mInstance");
         activity = startGame();
     }
 

@@ -103,19 +103,19 @@ public class SDKMiController implements ISDKMethod{
         // 登录成功
         final String uid =  "" + accountInfo.getUid();
         final String nickName =  "" + accountInfo.getNikename();
-        final String tsession =  "" + accountInfo.getSessionId();
+        final String sessionId =  "" + accountInfo.getSessionId();
         // The fields are set before the native callback is queued, so isLogin and getSession
         // already return the new values when native code runs.
         this.CURRENTUID = uid;
         this.NICKNAME = nickName;
         this.isLoadedFromSDK = true;
-        this.SESSION = tsession;
+        this.SESSION = sessionId;
 
         Log.d(TAG, TAG + " uid:"+uid + " name:" + nickName);
         ((MainActivity)activity).queueEventOnGLThread(new Runnable() {
             @Override
             public void run() {
-                onMILogin(true,  nickName ,  uid,  tsession);
+                onMILogin(true,  nickName ,  uid,  sessionId);
                 if (isNeedLoadFrom) {
                     SDKJniController.nativeOnLogin(true);
                 }
@@ -149,14 +149,14 @@ public class SDKMiController implements ISDKMethod{
      */
     private static MiBuyInfo checkBuyInfo()
     {
-        String serid =  "" + UUID.randomUUID();
+        String serial =  "" + UUID.randomUUID();
        
-        MiBuyInfo localMiBuyInfo = new MiBuyInfo();
-        localMiBuyInfo.setCpOrderId(serid + "#"  + "130000004");
-        localMiBuyInfo.setProductCode(  "xiaomibucks01");
-        localMiBuyInfo.setCount(1);
+        MiBuyInfo buyInfo = new MiBuyInfo();
+        buyInfo.setCpOrderId(serial + "#"  + "130000004");
+        buyInfo.setProductCode(  "xiaomibucks01");
+        buyInfo.setCount(1);
 
-        return localMiBuyInfo;
+        return buyInfo;
     }
 
 
@@ -165,7 +165,7 @@ public class SDKMiController implements ISDKMethod{
      * id.
      */
     public static MiBuyInfo getBuyInfo(){
-        String serid =  "" +  UUID.randomUUID();
+        String serial =  "" +  UUID.randomUUID();
         String devProductCode = "";
         String productId = JniUtils.getString(0);
         String productName = JniUtils.getString(1);
@@ -173,9 +173,9 @@ public class SDKMiController implements ISDKMethod{
         if (productId != "") {
             // For example, "com.game.pack01" gives the product code "pack01". An id without dots
             // is used whole.
-            String[] tmp = productId.split("\\.");
-            if (tmp.length >= 1) {
-                devProductCode = tmp[tmp.length - 1];
+            String[] parts = productId.split("\\.");
+            if (parts.length >= 1) {
+                devProductCode = parts[parts.length - 1];
             }
         }
         // Price and amount are only logged, and the order count is always 1.
@@ -183,16 +183,16 @@ public class SDKMiController implements ISDKMethod{
         final int amount = JniUtils.getInt(3);
         String userID = JniUtils.getString(4);
 
-        Log.i(TAG, String.format("getBuyInfo, serial:%s, productId:%s, productName:%s, devProductCode:%s, price:%d, amount:%d, userID:%s,", serid, productId, productName, devProductCode, price, amount, userID));
+        Log.i(TAG, String.format("getBuyInfo, serial:%s, productId:%s, productName:%s, devProductCode:%s, price:%d, amount:%d, userID:%s,", serial, productId, productName, devProductCode, price, amount, userID));
 
         // The CP order id is a random UUID, then '#', then the user id, e.g. "<uuid>#12345".
-        String orderStr = serid  + "#" + userID;
-        MiBuyInfo localMiBuyInfo = new MiBuyInfo();
-        localMiBuyInfo.setCpOrderId(orderStr);
-        localMiBuyInfo.setProductCode(devProductCode);
-        localMiBuyInfo.setCount(1);
+        String orderStr = serial  + "#" + userID;
+        MiBuyInfo buyInfo = new MiBuyInfo();
+        buyInfo.setCpOrderId(orderStr);
+        buyInfo.setProductCode(devProductCode);
+        buyInfo.setCount(1);
 
-        return localMiBuyInfo;
+        return buyInfo;
     }
 
 
@@ -218,8 +218,8 @@ public class SDKMiController implements ISDKMethod{
                         // The pay result code is only logged here.
                         MiCommplatform.getInstance().miUniPay(getInstance().activity, order, new OnPayProcessListener() {
                             @Override
-                            public void finishPayProcess(int i) {
-                                Log.e(TAG, "startPay finishPayProcess, productID:" + productID + ",code:" + i);
+                            public void finishPayProcess(int code) {
+                                Log.e(TAG, "startPay finishPayProcess, productID:" + productID + ",code:" + code);
                             }
                         });
                     }else{
