@@ -86,8 +86,7 @@ public class FileUtils {
      */
     public static String getFileName(final String path) {
         int lastSlashIndex = path.lastIndexOf('/');
-        String fileName = path.substring(lastSlashIndex + 1);
-        return fileName;
+        return path.substring(lastSlashIndex + 1);
     }
 
     public static boolean fileExists(final String path) {
@@ -334,7 +333,7 @@ public class FileUtils {
             return false;
         }
 
-        String fileNameMd5 = tokens.get((tokens.size()-partCount));
+        String fileNameMd5 = tokens.get(tokens.size() - partCount);
 
         return fileNameMd5.equalsIgnoreCase(getFileMd5(file));
     }
@@ -346,7 +345,7 @@ public class FileUtils {
             return null;
         }
 
-        String fileNameMd5 = tokens.get((tokens.size()-partCount));
+        String fileNameMd5 = tokens.get(tokens.size() - partCount);
 
         // not a md5
         if (fileNameMd5.length() != 32) {
@@ -453,15 +452,14 @@ public class FileUtils {
             return;
         }
 
-        final String pPath = picPath;
         // The insert does disk I/O, so it runs off the UI thread; failures are only printed.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                            pPath,
-                            pPath.substring(pPath.lastIndexOf('/') + 1),
+                            picPath,
+                            picPath.substring(picPath.lastIndexOf('/') + 1),
                             "");
 
                     // Asks the media scanner to rescan external storage so the image shows up in

@@ -71,7 +71,7 @@ public class MainApplicationWrapper {
         String packageName = application.getPackageName();
         if (processName == null || !processName.equals(packageName)) {
             //表示非主进程
-            Log.d(TAG, "new process create ,processName=" + (processName == null ? null : processName));
+            Log.d(TAG, "new process create ,processName=" + processName);
         }  else {
             Log.d(TAG, "package process create");
             Log.d(TAG, ">>>>>MainApplicationWrapper onCreate() ");

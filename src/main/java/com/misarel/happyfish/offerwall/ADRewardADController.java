@@ -282,9 +282,8 @@ public class ADRewardADController implements IRewardAD {
     public void onPlayEnd(final String productId, final int state, final int score) {
         // mActivity must be a MainActivity set by onCreate; otherwise this cast or the call below
         // throws.
-        final MainActivity ma = (MainActivity) mActivity;
         // The result is posted to the GL thread before it reaches native code.
-        ma.queueEventOnGLThread(new Runnable() {
+        ((MainActivity) mActivity).queueEventOnGLThread(new Runnable() {
             @Override
             public void run() {
                 nativeOnPlayEnd(productId,state,score);

@@ -140,8 +140,7 @@ public class GspPaymentController {
                 String failedOrderId = mProductId + System.currentTimeMillis();
                 IPayManagerProxy.getInstance().registFastPayOrderid(failedOrderId);
             }
-            String msg = Log.getStackTraceString(e);
-            IPayManagerProxy.getInstance().onPay(mProductId, 1, "exception:" + msg);
+            IPayManagerProxy.getInstance().onPay(mProductId, 1, "exception:" + Log.getStackTraceString(e));
             BuglyManager.reportJavaException(e);
         }
 

@@ -74,7 +74,7 @@ public class SDKWXPayController implements IPayManager {
         // on that thread. That thread must have a Looper.
         payHandler = new Handler(){
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 BaseResp resp = (BaseResp)msg.obj;
                 onResp(resp);
             }
@@ -107,8 +107,7 @@ public class SDKWXPayController implements IPayManager {
             // request is sent, and the purchase is reported failed and no longer pending.
             mOrderid = JniUtils.getString(5);
             Log.d(TAG, TAG + " startPay:" + productId +" orderId:"+mOrderid);
-            JSONObject jo;
-            jo = new JSONObject(JniUtils.getString(0));
+            JSONObject jo = new JSONObject(JniUtils.getString(0));
             PayReq request = new PayReq();
             request.appId = jo.getString("appid");
             request.partnerId = jo.getString("partnerid");
@@ -199,8 +198,7 @@ public class SDKWXPayController implements IPayManager {
                 return;
             }
             Log.d(TAG, TAG + " payForLua:" + params);
-            JSONObject jo;
-            jo = new JSONObject(params);
+            JSONObject jo = new JSONObject(params);
             PayReq request = new PayReq();
             request.appId = jo.getString("appid");
             request.partnerId = jo.getString("partnerid");

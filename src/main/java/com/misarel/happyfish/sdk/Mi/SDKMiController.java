@@ -87,8 +87,7 @@ public class SDKMiController implements ISDKMethod{
     private void loadedSDKHandler(final Boolean isNeedLoadFrom, final int resultCode, final MiAccountInfo accountInfo){
         // 登录失败
         if (resultCode != 0) {
-            final String string = "mi登录失败，错误代码：" + resultCode;
-            Log.e(TAG, string);
+            Log.e(TAG, "mi登录失败，错误代码：" + resultCode);
             ((MainActivity)activity).queueEventOnGLThread(new Runnable() {
                 @Override
                 public void run() {
